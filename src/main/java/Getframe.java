@@ -74,8 +74,7 @@ class Getframe
 
              // clamp the frame number
              if (myframe < 0) myframe = 0;
-             // The frame number may end up equal to avi.frames, one past the last frame index.
-             if (myframe > avi.frames) myframe = avi.frames;
+             if (myframe > avi.frames - 1) myframe = avi.frames - 1;
 
              // Every frame chunk is taken as an 8-byte chunk head plus 3*width*height bytes. For
              // example, 160x100 skips 48008 bytes per frame.

@@ -155,6 +155,9 @@ public class WindowTest
         press(win.frame_button, in, 0);
         assertShows(1);
 
+        on(() -> { win.frame_spin.setValue(N); win.frame_button.doClick(); return null; });
+        assertShows(N - 1);
+
         on(() -> { new Getframe(win, in.getPath(), 0, 0, 0, -1).run(); return null; });
         assertShows(0);
     }
