@@ -203,6 +203,9 @@ class Encode extends Thread
             frame.info_lbl.setText("Status: Done");
         } catch(IOException err) {
             System.out.println("Encoder file error caught..." );
+            frame.info_lbl.setText("Status: Error, " + err.getMessage());
+            frame.start_button.setEnabled(true);
+            frame.preview_button.setEnabled(true);
         } 
         
     }

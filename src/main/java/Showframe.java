@@ -104,14 +104,15 @@ class Showframe extends Thread
             }
 
             fis.close();
-            // Runs only after every frame has been shown. On an IOException the buttons keep their
-            // current state.
+            // Runs only after every frame has been shown.
             frame.start_button.setEnabled(true);                //enable buttons
             frame.preview_button.setEnabled(true);
     }
     catch (IOException ioe)
     {
         System.out.println("Showframe file error caught...\n" + ioe);
+        frame.start_button.setEnabled(true);
+        frame.preview_button.setEnabled(true);
     }
     }
 

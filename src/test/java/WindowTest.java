@@ -161,4 +161,12 @@ public class WindowTest
         on(() -> { new Getframe(win, in.getPath(), 0, 0, 0, -1).run(); return null; });
         assertShows(0);
     }
+
+    @Test
+    public void startWithoutInputShowsTheErrorAndFreesTheButtons() throws Exception
+    {
+        press(win.start_button, null, 0);
+        until(this::buttons);
+        assertTrue(win.info_lbl.getText().startsWith("Status: Error, ") && win.info_lbl.getText().contains("No such file"));
+    }
 }
