@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +80,7 @@ public class WindowTest
     }
 
     // fills the file fields and the compression, then presses the button
-    void press(javax.swing.JButton b, File in, int comp) throws Exception
+    void press(JButton b, File in, int comp) throws Exception
     {
         on(() -> {
             win.infile_txt.setText(in == null ? "" : in.getPath());
@@ -98,11 +99,11 @@ public class WindowTest
         }
     }
 
-    static ByteBuffer head(int w, int frames, int blocks)
+    static ByteBuffer head(int frames, int blocks)
     {
         ByteBuffer b = ByteBuffer.allocate(30 + blocks);
         b.put("cyvd".getBytes()).putInt(0).putShort((short)0).putShort((short)1);
-        b.put("vido".getBytes()).putShort((short)w).putShort((short)H).putInt(frames).putShort((short)10);
+        b.put("vido".getBytes()).putShort((short)W).putShort((short)H).putInt(frames).putShort((short)10);
         return b.put("cyv1".getBytes());
     }
 
@@ -113,7 +114,7 @@ public class WindowTest
         until(() -> win.info_lbl.getText().equals("Status: Done"));
         assertTrue(buttons());
 
-        ByteBuffer b = head(W, N, N * (6 + W * H / 4));
+        ByteBuffer b = head(N, N * (6 + W * H / 4));
         for (int k = 0; k < N; k++) {
             b.putShort((short)0).putShort((short)(W * H / 4)).putShort((short)0);
             for (int y = 0; y < H; y++) for (int x = 0; x < W; x += 4)
@@ -132,7 +133,7 @@ public class WindowTest
         until(() -> win.info_lbl.getText().equals("Status: Done"));
 
         // ranks 0x30 -> "01", 0xC0 -> "001": 16 times "00101", 10 bytes
-        ByteBuffer b = head(W, 1, 6 + 14);
+        ByteBuffer b = head(1, 6 + 14);
         b.putShort((short)0).putShort((short)14).putShort((short)4);
         b.putShort((short)2).put((byte)0x30).put((byte)0xC0);
         for (int i = 0; i < 2; i++) b.put(new byte[] { 0x29, 0x4A, 0x52, (byte)0x94, (byte)0xA5 });
