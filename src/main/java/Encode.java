@@ -42,17 +42,19 @@ class Encode extends Thread
         int align = 30;        // size of the cvc header and video blocks
 
         byte cvclass[] = new byte[2];    // table size, MSB first
+        FileInputStream fi = null;       // both are closed on an error too
+        FileOutputStream fo = null;
 
             try {
             InputStreamReader keyb = new InputStreamReader(System.in);
             BufferedReader input = new BufferedReader(keyb);
 
             File f = new File(infile);
-            FileInputStream fi = new FileInputStream(f);
+            fi = new FileInputStream(f);
 
             File o = new File(outfile);
 
-            FileOutputStream fo = new FileOutputStream(o);
+            fo = new FileOutputStream(o);
             
             // skip RIFF header
             fi.skip(32); 
@@ -71,8 +73,8 @@ class Encode extends Thread
 
             if (avi.width <= 0 || avi.height <= 0 || avi.frames < 0)
                 throw new IOException("Invalid frame format");
-            // Dither works on whole 8x8 blocks, so the work buffers must hold width and height
-            // rounded up to 8. For example, 150x100 needs 152*104 = 15808 bytes.
+            // The work buffers are checked for width and height rounded up to 8, the whole 8x8
+            // blocks that dither walks. For example, 150x100 checks 152*104 = 15808 bytes.
             long pixels = ((avi.width + 7L) & ~7L) * ((avi.height + 7L) & ~7L);
             long rgb = 3L * avi.width * avi.height;
             if (pixels > avi.work.length || pixels > cvi.work.length
@@ -204,6 +206,7 @@ class Encode extends Thread
         } catch(IOException err) {
             System.out.println("Encoder file error caught..." );
             frame.info_lbl.setText("Status: Error, " + err.getMessage());
+            try { if (fi != null) fi.close(); if (fo != null) fo.close(); } catch(IOException e) { }
             frame.start_button.setEnabled(true);
             frame.preview_button.setEnabled(true);
         } 

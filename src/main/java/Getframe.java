@@ -35,10 +35,11 @@ class Getframe
         // run is called directly here, not on a thread of its own.
         Avi avi = new Avi();
         int p, x, y;
+        FileInputStream fi = null;      // closed on an error too
 
             try {
             File f = new File(infile);
-            FileInputStream fi = new FileInputStream(f);
+            fi = new FileInputStream(f);
             
             // skip the RIFF header block
             fi.skip(32); 
@@ -54,7 +55,7 @@ class Getframe
 
             if (avi.width <= 0 || avi.height <= 0 || avi.frames < 0)
                 throw new IOException("Invalid frame format");
-            // The work buffer is checked against sizes rounded up to 8 because dither fills whole
+            // The work buffer is checked against sizes rounded up to 8 because dither walks whole
             // 8x8 blocks.
             long pixels = ((avi.width + 7L) & ~7L) * ((avi.height + 7L) & ~7L);
             long rgb = 3L * avi.width * avi.height;
@@ -130,6 +131,7 @@ class Getframe
             
         } catch(IOException err) {
             System.out.println("Getframe IO exception:\nFile:" + infile + "\nException\n" + err);
+            try { if (fi != null) fi.close(); } catch(IOException e) { }
         } 
     }
 }

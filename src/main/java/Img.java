@@ -30,11 +30,12 @@ public class Img
     }
     
     // Source pixels that are exactly black, gray 85, gray 171 or white
-    // get their fixed index
+    // get their fixed level, which twobit turns into index 0, 1, 2 or 3
     public void secondpass()
     {
         int a, b, c, p=0;
         for(int y=0;y<height;y++) for (int x=0;x<width;x++) {
+            p = ((height-y-1)*width+x)*3;   // orig is stored bottom-up
             b = (int)orig[p++];
             c = (int)orig[p++]; 
             a = (int)orig[p++];
@@ -42,13 +43,13 @@ public class Img
             if (b < 0) b += 256;
             if (c < 0) c += 256;
 
-            if ((a+b+c)==0) work[x+y*width] = (byte)3;
+            if ((a+b+c)==0) work[x+y*width] = (byte)0;
             
-            if ((a==85) && (b==85) && (c==85)) work[x+y*width] = (byte)2;
+            if ((a==85) && (b==85) && (c==85)) work[x+y*width] = (byte)85;
 
-            if ((a==171) && (b==171) && (c==171)) work[x+y*width] = (byte)1;
+            if ((a==171) && (b==171) && (c==171)) work[x+y*width] = (byte)171;
 
-            if ((a+b+c==765)) work[x+y*width] = (byte)0;
+            if ((a+b+c==765)) work[x+y*width] = (byte)255;
             
         }
     }
@@ -80,10 +81,12 @@ public class Img
          int l, a, b, x, y;
 
 
-         // The loops cover whole 8x8 blocks, reaching up to width and height rounded up to 8.
+         // The loops cover whole 8x8 blocks, reaching up to width and height rounded up to 8;
+         // the pixels past the right or bottom edge are skipped.
          for(y=0;y<height;y+=8) {
              for(x=0;x<width;x+=8) {
                  for(b=0;b<8;b++) for(a=0;a<8;a++) {
+                     if (a + x >= width || b + y >= height) continue;
                      // keep the pixel if its value is under the pattern
                      // threshold, otherwise set it to 255
                      l = (int)(a + x) + (int)((b + y) * width); 

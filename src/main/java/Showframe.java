@@ -27,10 +27,11 @@ class Showframe extends Thread
     {
         Avi inst2 = new Avi();
         int c = 0;
+        FileInputStream fis = null;     // closed on an error too
         try
         {
             File inputfile = new File(infile);
-            FileInputStream fis = new FileInputStream(inputfile);
+            fis = new FileInputStream(inputfile);
 
             // The skips and reads rely on fixed header offsets and sizes in the file layout.
             fis.skip(0x20);                                     //read .avi file
@@ -111,6 +112,7 @@ class Showframe extends Thread
     catch (IOException ioe)
     {
         System.out.println("Showframe file error caught...\n" + ioe);
+        try { if (fis != null) fis.close(); } catch(IOException e) { }
         frame.start_button.setEnabled(true);
         frame.preview_button.setEnabled(true);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.Test;
 
 /**
@@ -118,5 +119,20 @@ public class RulesTest
         img.work[0] = (byte)200;
         img.twobit();
         assertEquals(3, img.work[0]);
+    }
+
+    @Test
+    public void ditherStaysInsideARowNotAMultipleOfEight()
+    {
+        // a 12-pixel row dithers as the first 12 pixels of a 16-pixel row
+        Img narrow = new Img(), wide = new Img();
+        narrow.width = 12; wide.width = 16;
+        narrow.height = wide.height = 8;
+        Arrays.fill(narrow.work, (byte)100);
+        Arrays.fill(wide.work, (byte)100);
+        narrow.dither();
+        wide.dither();
+        for (int y = 0; y < 8; y++) for (int x = 0; x < 12; x++)
+            assertEquals(wide.work[y * 16 + x], narrow.work[y * 12 + x]);
     }
 }

@@ -149,6 +149,20 @@ public class WindowTest
     }
 
     @Test
+    public void previewWithSecondPassKeepsExactGreys() throws Exception
+    {
+        // black, grey 85, grey 171 and white pixels keep their level through the dither
+        int exact[] = { 0, 0x555555, 0xababab, 0xffffff };
+        int f[][] = new int[1][W * H];
+        for (int i = 0; i < W * H; i++) f[0][i] = exact[level(0, i % W, i / W)];
+        on(() -> { win.dither_box.setSelectedIndex(2); return null; });
+        press(win.preview_button, TinyAvi.write(tmp.getRoot(), W, H, 10, f), 0);
+        until(this::buttons);
+        for (int y = 0; y < H; y++) for (int x = 0; x < W; x++)
+            assertEquals(GREY[level(0, x, y)], win.image2.getRGB(x, y) & 0xffffff);
+    }
+
+    @Test
     public void frameButtonShowsThatFrameClampedToTheVideo() throws Exception
     {
         File in = TinyAvi.write(tmp.getRoot(), W, H, 10, frames());
