@@ -173,14 +173,14 @@ public class Cvi extends Img
     public void getpopular() {
         // Negative bytes are shifted up by 256 to index the counts, so byte -1 counts as 255. Ties
         // go to the lowest byte value because only a strictly larger count replaces max.
-        int data[] = new int[256+4], splus = 0;
+        int data[] = new int[256+4], value = 0;
         int i;
         int max, cur = 0;
         
         for (i=0; i<height*(width>>2); i++) {
-             splus =(int)  frame[i];
-             if (splus < 0) splus +=256;
-             data[splus]++;
+             value =(int)  frame[i];
+             if (value < 0) value +=256;
+             data[value]++;
          }
 
         max = data[0]; cur = 0;    

@@ -37,11 +37,11 @@ class Encode extends Thread
         Avi avi = new Avi();
         Cvi cvi = new Cvi();
         int i, n, p, x, y;
-        long frames = 0;       // bytes written for the frames
+        long framebytes = 0;   // bytes written for the frames
         // 12 bytes of cvc_header plus 18 bytes of cvc_video make 30.
-        int align = 30;        // size of the cvc header and video blocks
+        int headsize = 30;     // size of the cvc header and video blocks
 
-        byte cvclass[] = new byte[2];    // table size, MSB first
+        byte tablesize_bytes[] = new byte[2];    // table size, MSB first
         FileInputStream fi = null;       // both are closed on an error too
         FileOutputStream fo = null;
 
@@ -177,19 +177,19 @@ class Encode extends Thread
                 cvi.set_cvc_fdr();           // Video block information
                 cvi.size = (short)i;         // restore block size
                 fo.write(cvi.cvc_frame);     // write Frame head
-                cvclass[1] = (byte)(cvi.tablesize & 0xff);
-                cvclass[0] = (byte)((cvi.tablesize & 0xff00) >> 8);
-                fo.write(cvclass,0,2);
+                tablesize_bytes[1] = (byte)(cvi.tablesize & 0xff);
+                tablesize_bytes[0] = (byte)((cvi.tablesize & 0xff00) >> 8);
+                fo.write(tablesize_bytes,0,2);
                 System.out.println("Writing table " + cvi.tablesize);
                 fo.write(cvi.byt,0,cvi.tablesize); 
                 // This adds the 6-byte frame head, 2 bytes of table size, the table and the coded
                 // block.
-                frames +=(8 + cvi.tablesize + cvi.size);
+                framebytes +=(8 + cvi.tablesize + cvi.size);
             }
             else {
                 cvi.set_cvc_fdr();
                 fo.write(cvi.cvc_frame);
-                frames += (6 + cvi.size);
+                framebytes += (6 + cvi.size);
             }
             
             fo.write(cvi.comp,0,cvi.size);
@@ -197,7 +197,7 @@ class Encode extends Thread
             // compare against it.
             cvi.setprevious();
         }
-        System.out.println("File Size:" + (frames + align));
+        System.out.println("File Size:" + (framebytes + headsize));
             fo.close();
             fi.close();
             frame.start_button.setEnabled(true);

@@ -16,11 +16,11 @@ public class Node
         for(int a = 0; a < 16 ; a++)
             for(int b = 0; b < 16 ; b++)
             {
-                int bitter = 0;
+                int bits = 0;
                 len[c] = 2 + a + b;
             for(int d = 0; d < a; d++)
-                bitter |= 0b10000000000000000000000000000000 >> d;
-            code[c] = bitter |= 0b01000000000000000000000000000000 >> (a + b);
+                bits |= 0b10000000000000000000000000000000 >> d;
+            code[c] = bits |= 0b01000000000000000000000000000000 >> (a + b);
                 c++;
             }
         // The swap needs a strictly greater length, so equal lengths keep their order, and byt

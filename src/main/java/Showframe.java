@@ -25,7 +25,7 @@ class Showframe extends Thread
     }
     public void run()
     {
-        Avi inst2 = new Avi();
+        Avi avi = new Avi();
         int c = 0;
         FileInputStream fis = null;     // closed on an error too
         try
@@ -35,68 +35,68 @@ class Showframe extends Thread
 
             // The skips and reads rely on fixed header offsets and sizes in the file layout.
             fis.skip(0x20);                                     //read .avi file
-            fis.read(inst2.aheader, 0, 56);                     //load header
+            fis.read(avi.aheader, 0, 56);                       //load header
             fis.skip(16);
-            fis.read(inst2.vheader, 0, 52);                     //bring in video header
+            fis.read(avi.vheader, 0, 52);                       //bring in video header
             fis.skip(12);
-            fis.read(inst2.vformat, 0, 24);                     //load video format
+            fis.read(avi.vformat, 0, 24);                       //load video format
             fis.skip(20);                                       //skip to frames
             // Must come after the header reads, because it takes its frame details from them.
-            inst2.getdetails();                                 //grab frame info
-            fis.read(inst2.chunk, 0, 8);                        //read next chunk header
+            avi.getdetails();                                   //grab frame info
+            fis.read(avi.chunk, 0, 8);                          //read next chunk header
             // Each skip uses the size from the chunk header just read, so these steps must stay in
             // this order.
-            fis.skip(inst2.chunksize());
-            fis.read(inst2.chunk, 0, 8);                        //read palette chunk header
-            fis.skip(inst2.chunksize());
-            fis.read(inst2.chunk, 0, 8);                        //read audio chunk header
-            fis.skip(inst2.chunksize());
-            fis.read(inst2.chunk, 0, 8);                        //read video stream header
+            fis.skip(avi.chunksize());
+            fis.read(avi.chunk, 0, 8);                          //read palette chunk header
+            fis.skip(avi.chunksize());
+            fis.read(avi.chunk, 0, 8);                          //read audio chunk header
+            fis.skip(avi.chunksize());
+            fis.read(avi.chunk, 0, 8);                          //read video stream header
             fis.skip(4);                                        //skip compression header
 
             int cmap[] = {0x000000, 0x555555, 0xdddddd, 0xffffff};
-            for(int t = 0; t < inst2.frames; t++)               //load frame data
+            for(int t = 0; t < avi.frames; t++)                 //load frame data
             {
-                fis.read(inst2.chunk, 0, 8);                    //read aviframe chunk header
-                fis.read(inst2.aviframe, 0, inst2.chunksize()); //store aviframe
-                inst2.dib();
+                fis.read(avi.chunk, 0, 8);                      //read aviframe chunk header
+                fis.read(avi.aviframe, 0, avi.chunksize());     //store aviframe
+                avi.dib();
                 int index = 0;                                  //counter for aviframe
                 // DIB rows are stored bottom-up, at three bytes per pixel in blue, green, red
                 // order.
-                for (int h = inst2.height - 1; h >= 0; h--)     //top row is last row...
-                    for (int w = 0; w < inst2.width; w++)
+                for (int h = avi.height - 1; h >= 0; h--)       //top row is last row...
+                    for (int w = 0; w < avi.width; w++)
                     {
-                        int b = Byte.toUnsignedInt(inst2.aviframe[index++]);
-                        int g = Byte.toUnsignedInt(inst2.aviframe[index++]);
-                        int r = Byte.toUnsignedInt(inst2.aviframe[index++]);
+                        int b = Byte.toUnsignedInt(avi.aviframe[index++]);
+                        int g = Byte.toUnsignedInt(avi.aviframe[index++]);
+                        int r = Byte.toUnsignedInt(avi.aviframe[index++]);
                         int pixel  = (r<<16) + (g<<8) + b;
                         frame.image.setRGB(w, h, pixel);
                     }
                 frame.prev.repaint();                           //show aviframe in GUI one
 
-                inst2.gray(frame.boost);                        //make work data grayscale 
+                avi.gray(frame.boost);                          //make work data grayscale 
                 switch (dither)                                 //dither aviframe if necessary
                 {
                     case 0:
                         break;                                  //no dither
                     case 2:
-                        inst2.dither();                         //dither first pass
-                        inst2.secondpass();
+                        avi.dither();                           //dither first pass
+                        avi.secondpass();
                         break;
                     // Case 1 falls through to the default break, so only the first pass runs.
                     // Values other than 0 to 2 get no dither.
                     case 1:
-                        inst2.dither();
+                        avi.dither();
                     default:
                         break;
                 }
-                inst2.twobit();                                 //convert work data to two bits/pixel
+                avi.twobit();                                   //convert work data to two bits/pixel
                 int counter = 0;                                //set up pixel counter for work data
-                for (int h = 0; h < inst2.height; h++)          //get work data
+                for (int h = 0; h < avi.height; h++)            //get work data
 
-                    for (int w = 0; w < inst2.width; w++)
+                    for (int w = 0; w < avi.width; w++)
                     {
-                        byte b = inst2.work[counter++];
+                        byte b = avi.work[counter++];
                         // cmap has four entries, so each work byte must be 0 to 3.
                         frame.image2.setRGB(w, h,cmap[b]);
 
