@@ -178,7 +178,7 @@ public class Cvi extends Img
         int max, cur = 0;
         
         for (i=0; i<height*(width>>2); i++) {
-             value =(int)  frame[i];
+             value = frame[i];
              if (value < 0) value +=256;
              data[value]++;
          }
@@ -250,7 +250,7 @@ public class Cvi extends Img
         for (k=1;k<n;k++) 
         {
             b = frame[k];
-            if (( b == a) && ((int)j < 126)) j++; 
+            if ((b == a) && (j < 126)) j++;
             else {
                 comp[i++] = (byte)j; j = 1; // store how many bytes since last change
                 comp[i++] = a;              // store new byte word
@@ -279,18 +279,18 @@ public class Cvi extends Img
         type = 2; //  Delta RLE Compression     
         n = (width>>2) * height;
 
-        int j=((int)frame[0] < 0 ? (int)frame[0]+256 : (int)frame[0] & 0xff); 
+        int j = frame[0] & 0xff;
         if (frame[0] == prev[0]) j = -1; 
 	    
         for (k=1;k<n;k++) 
         {
-            int c=((int)frame[k] < 0 ? (int)frame[k]+256 : (int)frame[k] & 0xff);
+            int c = frame[k] & 0xff;
 
             // A changed byte that happens to equal another changed run's value still differs from
             // -1, so unchanged and changed runs never merge.
-            if ((int)frame[k] == (int)prev[k]) c = -1; 
+            if (frame[k] == prev[k]) c = -1;
 
-            if (((int)c == (int)j) && ((int)s < 126)) s++; 
+            if ((c == j) && (s < 126)) s++;
             else {
                 if (j<0) comp[i++] = (byte)-s;
                 else {
@@ -301,7 +301,7 @@ public class Cvi extends Img
                     }
                 s = 1;
                 }
-            j = (int)c;
+            j = c;
         }
         if (s!=0) 
         {
@@ -410,7 +410,7 @@ public class Cvi extends Img
      
             c = ((width * height) >> 2);                  // bytes in the frame, 4 pixels per byte
             
-            for (i=0;i<c;i++) cnt[(int)frame[i] < 0 ? (int)frame[i]+256 : (int)frame[i] & 0xff]++;
+            for (i=0;i<c;i++) cnt[frame[i] & 0xff]++;
 
             // table size is the amount of distinct bytes in the frame
             tablesize = 0; for(i=0;i<256;i++) if (cnt[i] > 0) tablesize++; 

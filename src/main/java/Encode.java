@@ -1,9 +1,7 @@
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 // Converts the input AVI file into a CVC video file and shows the
 // source and converted frames while encoding.
@@ -39,16 +37,13 @@ class Encode extends Thread
         int i, n, p, x, y;
         long framebytes = 0;   // bytes written for the frames
         // 12 bytes of cvc_header plus 18 bytes of cvc_video make 30.
-        int headsize = 30;     // size of the cvc header and video blocks
+        int headsize = cvi.cvc_header.length + cvi.cvc_video.length;
 
         byte tablesize_bytes[] = new byte[2];    // table size, MSB first
-        FileInputStream fi = null;       // both are closed on an error too
+        FileInputStream fi = null;               // both are closed on an error too
         FileOutputStream fo = null;
 
             try {
-            InputStreamReader keyb = new InputStreamReader(System.in);
-            BufferedReader input = new BufferedReader(keyb);
-
             File f = new File(infile);
             fi = new FileInputStream(f);
 
@@ -128,9 +123,9 @@ class Encode extends Thread
                 // The frame rows are stored bottom-up, three bytes per pixel in B, G, R order.
                 int pixelint, b, g, r;
 
-                b = (int)Byte.toUnsignedInt(avi.aviframe[p++]);
-                g = (int)Byte.toUnsignedInt(avi.aviframe[p++]) << 8;
-                r = (int)Byte.toUnsignedInt(avi.aviframe[p++]) << 16;
+                b = Byte.toUnsignedInt(avi.aviframe[p++]);
+                g = Byte.toUnsignedInt(avi.aviframe[p++]) << 8;
+                r = Byte.toUnsignedInt(avi.aviframe[p++]) << 16;
 
                 pixelint = (r) + g + b; // align the byte to the correct position and
                                         // add to the value. We are already at 24-bit!
@@ -152,7 +147,7 @@ class Encode extends Thread
             
             p = 0;  
             for(y=0;y<avi.height;y++) for(x=0;x<avi.width;x++) {
-                byte colindex = (byte)avi.work[p++];
+                byte colindex = avi.work[p++];
                 frame.image2.setRGB(x,y,ct[colindex]);                
             }
             

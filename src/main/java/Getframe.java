@@ -95,9 +95,9 @@ class Getframe
             for (y=avi.height-1;y>=0;y--) for(x=0;x<avi.width;x++) {
                 int pixelint, b, g, r;
 
-                b = (int)Byte.toUnsignedInt(avi.aviframe[p++]);
-                g = (int)Byte.toUnsignedInt(avi.aviframe[p++]) << 8;
-                r = (int)Byte.toUnsignedInt(avi.aviframe[p++]) << 16;
+                b = Byte.toUnsignedInt(avi.aviframe[p++]);
+                g = Byte.toUnsignedInt(avi.aviframe[p++]) << 8;
+                r = Byte.toUnsignedInt(avi.aviframe[p++]) << 16;
 
                 pixelint = (r) + g + b; 
                 frame.image.setRGB(x,y,pixelint);    
@@ -118,7 +118,7 @@ class Getframe
             
             p = 0;  
             for(y=0;y<avi.height;y++) for(x=0;x<avi.width;x++) {
-                byte colindex = (byte)avi.work[p++];
+                byte colindex = avi.work[p++];
                 frame.image2.setRGB(x,y,ct[colindex]);                
             }
             

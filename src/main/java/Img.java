@@ -17,9 +17,9 @@ public class Img
         for(y=0;y<height;y++) for(x=0;x<width;x++)
         {
             // orig is stored bottom-up, so row height-y-1 is read to fill work top-down.
-            int a = (int)Byte.toUnsignedInt(orig[(height-y-1)*width*3+(x*3)]);
-            int b = (int)Byte.toUnsignedInt(orig[(height-y-1)*width*3+(x*3)+1]);
-            int c = (int)Byte.toUnsignedInt(orig[(height-y-1)*width*3+(x*3)+2]); 
+            int a = Byte.toUnsignedInt(orig[(height-y-1)*width*3+(x*3)]);
+            int b = Byte.toUnsignedInt(orig[(height-y-1)*width*3+(x*3)+1]);
+            int c = Byte.toUnsignedInt(orig[(height-y-1)*width*3+(x*3)+2]); 
             
             // The result is the channel average plus addition, clamped to 0..255. For example,
             // 10,20,30 with addition 0 gives 20.
@@ -36,9 +36,9 @@ public class Img
         int a, b, c, p=0;
         for(int y=0;y<height;y++) for (int x=0;x<width;x++) {
             p = ((height-y-1)*width+x)*3;   // orig is stored bottom-up
-            b = (int)orig[p++];
-            c = (int)orig[p++]; 
-            a = (int)orig[p++];
+            b = orig[p++];
+            c = orig[p++]; 
+            a = orig[p++];
             if (a < 0) a += 256;
             if (b < 0) b += 256;
             if (c < 0) c += 256;
@@ -61,7 +61,7 @@ public class Img
         for(int y=0;y<height;y++) for(int x=0;x<width;x++) { 
           // Gray 0..63 becomes 0, 64..127 becomes 1, 128..191 becomes 2 and 192..255 becomes 3.
           // For example, 200 becomes 3.
-          work[i] = (byte)((int)(work[i] & 0xff) >> 6);
+          work[i] = (byte)((work[i] & 0xff) >> 6);
           i++;
         }
     }
@@ -89,8 +89,8 @@ public class Img
                      if (a + x >= width || b + y >= height) continue;
                      // keep the pixel if its value is under the pattern
                      // threshold, otherwise set it to 255
-                     l = (int)(a + x) + (int)((b + y) * width); 
-                     int k = (int)work[l];
+                     l = (a + x) + (b + y) * width;
+                     int k = work[l];
                      // The gray value is scaled to 0..63 to match the thresholds. pattern holds
                      // each of 0..63 exactly once and is indexed by column a and row b.
                      if ((k & 0xff)>>2 < pattern[a][b])

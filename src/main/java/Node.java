@@ -34,7 +34,7 @@ public class Node
                             code[dx + 1] = codetemp;
                             byte byttemp = byt[dx];
                             byt[dx] = byt[dx + 1];
-                            byt[dx + 1] = (byte)byttemp;
+                            byt[dx + 1] = byttemp;
                             int lentemp = len[dx];
                             len[dx] = len[dx + 1];
                             len[dx + 1] = lentemp;

@@ -26,7 +26,6 @@ class Showframe extends Thread
     public void run()
     {
         Avi avi = new Avi();
-        int c = 0;
         FileInputStream fis = null;     // closed on an error too
         try
         {
