@@ -201,7 +201,8 @@ class Encode extends Thread
         } catch(IOException err) {
             System.out.println("Encoder file error caught..." );
             frame.info_lbl.setText("Status: Error, " + err.getMessage());
-            try { if (fi != null) fi.close(); if (fo != null) fo.close(); } catch(IOException e) { }
+            try { if (fi != null) fi.close(); } catch(IOException e) { }
+            try { if (fo != null) fo.close(); } catch(IOException e) { }
             frame.start_button.setEnabled(true);
             frame.preview_button.setEnabled(true);
         } 
